@@ -39,6 +39,7 @@ import shef.nlp.result.parsing.Node;
 //		parent node
 		private Node parentNode = null;
 
+		public Node getParent() { return parentNode; }
 		public void setParent(Node parent) { this.parentNode = parent; }
 		
 		protected MINIPARNode() { super(); }
