@@ -198,9 +198,10 @@ public class MINIPAR extends Parser {
 					if (c.getIDLabel().startsWith("E")) {
 						String antecedent = c.getAntecedent();
 						// Follow the antecedent chain through E-nodes until it reaches a label
-						// without the E prefix.
+						// without the E prefix, or one that is not in the sentence.
 						while (antecedent.startsWith("E")) {
 							a = (MINIPARNode) Node.getNodeByIDLabel(workingNodes, antecedent);
+							if (a == null) break;
 							antecedent = a.getAntecedent();
 						}
 						a = (MINIPARNode) Node.getNodeByIDLabel(workingNodes, antecedent); 

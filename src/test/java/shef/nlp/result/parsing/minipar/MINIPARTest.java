@@ -122,6 +122,12 @@ public class MINIPARTest {
 			"2 (sang sing V 1 vrel)",
 			"E1 (() man N 2 subj (antecedent 1))",
 			"3 (smiled smile V * i)"))));
+		// E5 is not in the sentence, so E3 is handled as having no antecedent
+		assertEquals(set("verb[V/want](s[N/john]+obj_s[N/mary])"), trees(new MINIPAR().parse(sentence(
+			"1 (John ~ N 2 s)",
+			"2 (wants want V * i)",
+			"E3 (() fin C 2 obj (antecedent E5))",
+			"4 (Mary ~ N E3 s)"))));
 	}
 
 	@Test
