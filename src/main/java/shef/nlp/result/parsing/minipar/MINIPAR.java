@@ -159,7 +159,7 @@ public class MINIPAR extends Parser {
 					// Exactly one non-E child takes the E-node's place, while zero or several
 					// non-E children drop the E-node and its subtree from p.
 					if (nodes.size() == 1) {
-						a = (MINIPARNode) nodes.iterator().next();
+						a = nodes.iterator().next();
 						a.setRelation("vpsc_mod");
 						a.setParentLabel(c.getParentLabel());
 						a.setParent(c.getParent());
@@ -287,7 +287,7 @@ public class MINIPAR extends Parser {
 			// Every verb with children becomes a root of its own, even when it is nested inside
 			// another tree. Roots are copies, so they are independent of the working nodes.
 			for (Iterator<MINIPARNode> rit = verbNodes.iterator(); rit.hasNext();) {
-				n = (MINIPARNode) rit.next();
+				n = rit.next();
 				if (n.getChildNodes().size() > 0) {
 					n = (MINIPARNode) n.copyNode();
 					if (n.getPOS().startsWith("V")) n.setRelation("verb");
@@ -295,7 +295,7 @@ public class MINIPAR extends Parser {
 				}
 			}
 			for (Iterator<MINIPARNode> rit = treeRoots.iterator(); rit.hasNext();) {
-				n = (MINIPARNode) rit.next();
+				n = rit.next();
 				// For an E-node root, its first child is used, and only if that child is not a
 				// verb, since verbs are already added above.
 				if (n.getIDLabel().startsWith("E") && n.getChildNodes().size() > 0) {
@@ -313,7 +313,7 @@ public class MINIPAR extends Parser {
 			}
 		} else {
 			for (Iterator<MINIPARNode> rit = treeRoots.iterator(); rit.hasNext();) {
-				MINIPARNode r =  (MINIPARNode) rit.next();
+				MINIPARNode r = rit.next();
 				if (r.getIDLabel().startsWith("E") && r.getChildNodes().size() > 0) {
 					c = (MINIPARNode) r.getChildNodes().get(0);
 					if (c.getChildNodes().size() > 0) {
@@ -348,7 +348,7 @@ public class MINIPAR extends Parser {
 		Node c;
 		List<Node> children = n.getChildNodes();
 		for (int i = 0; i < children.size(); i++) {
-			c = (Node) children.get(i);
+			c = children.get(i);
 			if (c.getRelation().equals(rel)) {
 				children.remove(i);
 				i--;
@@ -366,7 +366,7 @@ public class MINIPAR extends Parser {
 		// single top node, which is then returned.
 		Node fakeRoot = new MINIPARNode();
 		parseTreeString(tree, fakeRoot);
-		return (Node) fakeRoot.getChildNodes().get(0);
+		return fakeRoot.getChildNodes().get(0);
 	}
 
 	private void parseTreeString(String tree, Node parent) {
@@ -390,13 +390,11 @@ public class MINIPAR extends Parser {
 				if (c == ')' && count2 == 0) count1--;
 				if (c == ']') count2--;
 				if (c == '+' && count1 == 0 && count2 == 0) {
-					String cp = tree.substring(start, i);
-					parseTreeString(cp, pn);
+					parseTreeString(tree.substring(start, i), pn);
 					start = i+1;
 				}
 			}
-			String cp = tree.substring(start, tree.length());
-			parseTreeString(cp, pn);
+			parseTreeString(tree.substring(start, tree.length()), pn);
 		}
 	}
 }

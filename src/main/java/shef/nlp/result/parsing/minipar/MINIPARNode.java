@@ -107,8 +107,7 @@ import shef.nlp.result.parsing.Node;
 			n.category = (category != null) ? new String(category) : null;
 			n.parentNode = parentNode;
 			for (int i=0; i < children.size(); i++) {
-				Node c = (Node) children.get(i);
-				n.children.add(c.copyNode());
+				n.children.add(children.get(i).copyNode());
 			}
 			return n;
 		}
