@@ -380,16 +380,16 @@ public class MINIPAR extends Parser {
 		if (!tree.equals("")) {
 			// Removes the parentheses that wrap the child list.
 			tree = tree.substring(1, tree.lastIndexOf(")"));
-			// count1 tracks parenthesis depth outside brackets and count2 tracks bracket depth. A
-			// "+" splits children only when both are zero.
-			int count1 = 0, count2 = 0, start = 0;
+			// Parentheses inside brackets are not counted. A "+" splits children only when both
+			// depths are zero.
+			int parenthesisDepth = 0, bracketDepth = 0, start = 0;
 			for (int i = 0; i < tree.length(); i++) {
 				char c = tree.charAt(i);
-				if (c == '(' && count2 == 0) count1++;
-				if (c == '[') count2++;
-				if (c == ')' && count2 == 0) count1--;
-				if (c == ']') count2--;
-				if (c == '+' && count1 == 0 && count2 == 0) {
+				if (c == '(' && bracketDepth == 0) parenthesisDepth++;
+				if (c == '[') bracketDepth++;
+				if (c == ')' && bracketDepth == 0) parenthesisDepth--;
+				if (c == ']') bracketDepth--;
+				if (c == '+' && parenthesisDepth == 0 && bracketDepth == 0) {
 					parseTreeString(tree.substring(start, i), pn);
 					start = i+1;
 				}
